@@ -111,14 +111,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 			// Intent
 			Intent intent = new Intent(this, AccountActivity.class);
-			// "imagePath" is put twice. Both puts carry the same value, so the second one simply
-			// overwrites the first.
+			// AccountActivity reads the email as "userEmail".
 			intent.putExtra("uid", uid);
 			intent.putExtra("userName", userName);
 			intent.putExtra("nickName", nickName);
 			intent.putExtra("imagePath", imagePath);
 			intent.putExtra("userTel", CommonUtil.userTel);
-			intent.putExtra("imagePath", CommonUtil.imagePath);
+			intent.putExtra("userEmail", CommonUtil.userEmail);
 			startActivity(intent);
 			// 保存到本地
 			String strInfo = uid + "@@ " + userName + "@@ " + nickName + "@@ "

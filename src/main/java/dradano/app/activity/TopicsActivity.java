@@ -120,7 +120,7 @@ public class TopicsActivity extends Activity{
 	}
 	
 	
-	public ArrayList<HashMap<String, String>> getSimulationNews(String strResult) 
+	public static ArrayList<HashMap<String, String>> getSimulationNews(String strResult) 
 	{	
 		ArrayList<HashMap<String, String>> ret = new ArrayList<HashMap<String, String>>();
     	try {

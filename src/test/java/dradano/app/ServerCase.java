@@ -1,0 +1,90 @@
+package dradano.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import dradano.app.util.CommonUtil;
+import dradano.app.util.Constants;
+import dradano.stub.NewsServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts the news server stand-in for each test and points the app at it; the app's globals start empty. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerCase {
+	protected NewsServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = NewsServer.start(0);
+		Constants.s_ServerUrl = server.url();
+		Constants.s_LanguageVersion = 1;
+		CommonUtil.userId = CommonUtil.username = CommonUtil.nickname = CommonUtil.imagePath = null;
+		CommonUtil.userEmail = CommonUtil.userTel = CommonUtil.cookies = CommonUtil.mActivityInfo = null;
+		CommonUtil.mFontSzie = 2;
+		CommonUtil.mController = null;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		ImageLoader.getInstance().destroy();
+	}
+
+	/** Runs the main looper until the replies of the app's network threads have made the condition true. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+	}
+
+	protected static <T extends Activity> T start(Class<T> screen, String... extras) {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		for (int i = 0; i + 1 < extras.length; i += 2)
+			intent.putExtra(extras[i], extras[i + 1]);
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void waitForToast(String text) throws InterruptedException {
+		waitFor(() -> text.equals(toast()));
+	}
+
+	/** Logs in the seeded reader through the login screen, as a person would. */
+	protected static void logIn() throws InterruptedException {
+		dradano.app.activity.LoginActivity login = start(dradano.app.activity.LoginActivity.class);
+		type(login, R.id.login_account_edit, "13800000000");
+		type(login, R.id.login_password_edit, "abc123");
+		login.findViewById(R.id.login_login_button).performClick();
+		waitFor(() -> CommonUtil.cookies != null && login.isFinishing());
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((android.widget.EditText) screen.findViewById(id)).setText(text);
+	}
+
+	protected static Intent nextStarted(Activity screen) {
+		return shadowOf(screen).getNextStartedActivity();
+	}
+}
