@@ -188,15 +188,11 @@ public class NewsServer {
 					send(ex, 200, bytes.length > 3 && bytes[1] == 'P' && bytes[2] == 'N' ? "image/png" : "image/jpeg", bytes);
 				return;
 			}
-			String page;
 			JSONObject reply;
 			synchronized (this) {
-				page = page(path, q);
-				reply = page == null ? dispatch(path, q) : null;
+				reply = dispatch(path, q);
 			}
-			if (page != null)
-				send(ex, 200, "text/html; charset=utf-8", page);
-			else if (reply == null)
+			if (reply == null)
 				send(ex, 404, "text/plain", "not found");
 			else
 				send(ex, 200, "application/json; charset=utf-8", reply.toString());
@@ -310,7 +306,7 @@ public class NewsServer {
 				return err("该邮箱未注册");
 			String t = token();
 			resetTokens.put(t, u.uid);
-			print("[邮件] " + u.email + " 重置密码链接 http://" + q.host + "/reset?token=" + t);
+			print("[邮件] " + u.email + " 重置密码：向 http://" + q.host + "/reset 提交 token=" + t + " 和新密码 password");
 			return ok("邮件已发送", null);
 		}
 		case "/account/lookupTel": {
@@ -435,20 +431,6 @@ public class NewsServer {
 		default:
 			return null;
 		}
-	}
-
-	/** The HTML pages behind the links the server hands out: the original articles and the reset form. */
-	private String page(String path, Req q) {
-		JSONObject n = path.matches("/news/\\w+\\.html") ? news.get(path.substring(6, path.length() - 5)) : null;
-		if (n != null)
-			return "<html><head><meta charset=\"utf-8\"><title>" + n.optString("title") + "</title></head><body><h1>"
-					+ n.optString("title") + "</h1><p>" + n.optString("time") + " " + n.optString("author") + "</p>"
-					+ content(n) + "</body></html>";
-		if (path.equals("/reset") && !q.p.containsKey("password"))
-			return "<html><head><meta charset=\"utf-8\"></head><body><form method=\"post\" action=\"/reset\">"
-					+ "<input type=\"hidden\" name=\"token\" value=\"" + q.get("token").replaceAll("\\W", "") + "\">"
-					+ "新密码 <input type=\"password\" name=\"password\"> <input type=\"submit\" value=\"重置\"></form></body></html>";
-		return null;
 	}
 
 	private static String content(JSONObject n) {
