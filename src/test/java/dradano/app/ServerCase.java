@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -82,6 +87,18 @@ public abstract class ServerCase {
 
 	protected static void type(Activity screen, int id, String text) {
 		((android.widget.EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Drags the list up from its end, as a finger does to load more. */
+	protected static void pullUp(PullToRefreshListView ptr) {
+		ListView list = ptr.getRefreshableView();
+		for (int i = 0; i < list.getCount(); i++)
+			list.scrollListBy(list.getHeight());
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int y = 390; y >= 0; y -= 10)
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
 	}
 
 	protected static Intent nextStarted(Activity screen) {
