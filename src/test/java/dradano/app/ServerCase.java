@@ -25,9 +25,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Starts the news server stand-in for each test and points the app at it; the app's globals start empty. */
+/**
+ * Starts the news server stand-in for each test and points the app at it; the app's globals start
+ * empty, and the image loader is set up as the start screen does.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerCase {
 	protected NewsServer server;
@@ -41,6 +45,7 @@ public abstract class ServerCase {
 		CommonUtil.userEmail = CommonUtil.userTel = CommonUtil.cookies = CommonUtil.mActivityInfo = null;
 		CommonUtil.mFontSzie = 2;
 		CommonUtil.mController = null;
+		CommonUtil.initImageLoader(RuntimeEnvironment.getApplication());
 	}
 
 	@After
