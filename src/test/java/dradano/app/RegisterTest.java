@@ -1,0 +1,69 @@
+package dradano.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import dradano.app.activity.LoginActivity;
+import dradano.app.activity.RegisterActivity;
+import dradano.app.util.CommonUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class RegisterTest extends ServerCase {
+	@Test
+	public void registersWithTextedCodeThenLogsIn() throws Exception {
+		RegisterActivity reg = start(RegisterActivity.class);
+		type(reg, R.id.register_input_phone_edit, "13700000002");
+		reg.findViewById(R.id.register_get_verify_code_button).performClick();
+		waitForToast("验证码已发送");
+		String sms = server.outbox.get(0);
+		assertTrue(sms.startsWith("[短信] 13700000002 验证码 "));
+		type(reg, R.id.register_input_verify_code_edit, sms.substring(sms.length() - 6));
+		type(reg, R.id.register_input_pwd_edit, "new_pw1");
+		type(reg, R.id.register_reinput_pwd_edit, "new_pw1");
+		reg.findViewById(R.id.register_submit_button).performClick();
+		waitForToast("注册成功");
+		assertTrue(reg.isFinishing());
+
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.login_account_edit, "13700000002");
+		type(login, R.id.login_password_edit, "new_pw1");
+		login.findViewById(R.id.login_login_button).performClick();
+		waitFor(login::isFinishing);
+		assertEquals("13700000002", CommonUtil.username);
+	}
+
+	@Test
+	public void checksFieldsAndShowsWrongCode() throws Exception {
+		RegisterActivity reg = start(RegisterActivity.class);
+		View submit = reg.findViewById(R.id.register_submit_button);
+		submit.performClick();
+		assertEquals(reg.getString(R.string.input_phone_no_hint), toast());
+		type(reg, R.id.register_input_phone_edit, "1234567890");
+		submit.performClick();
+		assertEquals(reg.getString(R.string.phone_no_error), toast());
+		ShadowToast.reset();
+		reg.findViewById(R.id.register_get_verify_code_button).performClick();
+		assertEquals(reg.getString(R.string.phone_no_error), toast());
+		assertTrue(server.outbox.isEmpty());
+
+		type(reg, R.id.register_input_phone_edit, "13700000002");
+		submit.performClick();
+		assertEquals(reg.getString(R.string.input_verify_code_hint), toast());
+		type(reg, R.id.register_input_verify_code_edit, "123456");
+		type(reg, R.id.register_input_pwd_edit, "abc123");
+		type(reg, R.id.register_reinput_pwd_edit, "abc124");
+		submit.performClick();
+		assertEquals(reg.getString(R.string.password_not_equals), toast());
+
+		type(reg, R.id.register_reinput_pwd_edit, "abc123");
+		submit.performClick();
+		assertFalse(submit.isEnabled());
+		waitForToast("验证码错误");
+		assertTrue(submit.isEnabled() && !reg.isFinishing());
+	}
+}
