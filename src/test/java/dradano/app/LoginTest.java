@@ -18,12 +18,7 @@ import org.junit.Test;
 public class LoginTest extends ServerCase {
 	@Test
 	public void logsInOpensAccountAndSavesSession() throws Exception {
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.login_account_edit, "13800000000");
-		type(login, R.id.login_password_edit, "abc123");
-		login.findViewById(R.id.login_login_button).performClick();
-		waitFor(login::isFinishing);
-
+		LoginActivity login = logIn("13800000000", "abc123");
 		assertEquals("1", CommonUtil.userId);
 		assertNotNull(CommonUtil.cookies);
 		Intent account = nextStarted(login);

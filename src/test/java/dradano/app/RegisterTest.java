@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import dradano.app.activity.LoginActivity;
 import dradano.app.activity.RegisterActivity;
 import dradano.app.util.CommonUtil;
 
@@ -29,11 +28,7 @@ public class RegisterTest extends ServerCase {
 		waitForToast("注册成功");
 		assertTrue(reg.isFinishing());
 
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.login_account_edit, "13700000002");
-		type(login, R.id.login_password_edit, "new_pw1");
-		login.findViewById(R.id.login_login_button).performClick();
-		waitFor(login::isFinishing);
+		logIn("13700000002", "new_pw1");
 		assertEquals("13700000002", CommonUtil.username);
 	}
 

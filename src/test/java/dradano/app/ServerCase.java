@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import dradano.app.activity.LoginActivity;
 import dradano.app.util.CommonUtil;
 import dradano.app.util.Constants;
 import dradano.stub.NewsServer;
@@ -83,11 +84,16 @@ public abstract class ServerCase {
 
 	/** Logs in the seeded reader through the login screen, as a person would. */
 	protected static void logIn() throws InterruptedException {
-		dradano.app.activity.LoginActivity login = start(dradano.app.activity.LoginActivity.class);
-		type(login, R.id.login_account_edit, "13800000000");
-		type(login, R.id.login_password_edit, "abc123");
+		logIn("13800000000", "abc123");
+	}
+
+	protected static LoginActivity logIn(String account, String password) throws InterruptedException {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.login_account_edit, account);
+		type(login, R.id.login_password_edit, password);
 		login.findViewById(R.id.login_login_button).performClick();
 		waitFor(() -> CommonUtil.cookies != null && login.isFinishing());
+		return login;
 	}
 
 	protected static void type(Activity screen, int id, String text) {
