@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import dradano.app.activity.AccountActivity;
+import dradano.app.activity.MainActivity;
 import dradano.app.util.CommonUtil;
 import dradano.app.util.PhotoUploadUtils;
 
@@ -25,7 +26,6 @@ import java.io.InputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +49,7 @@ public class AccountTest extends ServerCase {
 
 	@Before
 	public void setUpAsLauncher() {
-		PhotoUploadUtils.mContext = RuntimeEnvironment.getApplication(); // as MainActivity does
+		start(MainActivity.class); // the start hands the upload code its context
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 	}
 
