@@ -243,11 +243,14 @@ public class NewsServer {
 		return s.toString();
 	}
 
-	private String sendCode(String phone) {
+	/** Texts a code to any well-formed mobile number, for registering it or resetting its password. */
+	private JSONObject sendCode(String phone) throws JSONException {
+		if (!phone.matches("1\\d{10}"))
+			return err("手机号格式不正确");
 		String code = String.format("%06d", random.nextInt(1000000));
 		codes.put(phone, code);
 		print("[短信] " + phone + " 验证码 " + code);
-		return code;
+		return ok("验证码已发送", null);
 	}
 
 	private User find(String account) {
@@ -309,18 +312,10 @@ public class NewsServer {
 			print("[邮件] " + u.email + " 重置密码：向 http://" + q.host + "/reset 提交 token=" + t + " 和新密码 password");
 			return ok("邮件已发送", null);
 		}
-		case "/account/lookupTel": {
-			User u = find(q.get("tel"));
-			if (u == null || !u.phone.equals(q.get("tel")))
-				return err("该手机号未注册");
-			sendCode(u.phone);
-			return ok("验证码已发送", null);
-		}
+		case "/account/lookupTel":
+			return sendCode(q.get("tel"));
 		case "/register/verify":
-			if (!q.get("phone").matches("1\\d{10}"))
-				return err("手机号格式不正确");
-			sendCode(q.get("phone"));
-			return ok("验证码已发送", null);
+			return sendCode(q.get("phone"));
 		case "/register/submit": {
 			String phone = q.get("phone"), code = codes.get(phone);
 			if (code == null || !code.equals(q.get("verifyCode")))

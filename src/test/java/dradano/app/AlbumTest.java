@@ -1,9 +1,10 @@
 package dradano.app;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import dradano.app.activity.ImagePagerActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,9 +43,12 @@ public class AlbumTest extends ServerCase {
 		assertEquals(album.getString(R.string.save_pic_success), toast());
 		File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
 		assertEquals(1, saved.length);
-		byte[] head = new byte[4];
-		new FileInputStream(saved[0]).read(head);
-		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, head);
+		assertEquals("图集：雪后古镇1.png", saved[0].getName());
+		// The picture on screen (page 2, gray), not the neighbouring page the pager built last.
+		BitmapFactory.Options rgb565 = new BitmapFactory.Options();
+		rgb565.inPreferredConfig = Bitmap.Config.RGB_565;
+		assertEquals(BitmapFactory.decodeFile("stubs/server/images/gray.png", rgb565).getPixel(80, 55),
+				BitmapFactory.decodeFile(saved[0].getPath()).getPixel(80, 55));
 
 		album.findViewById(R.id.ImagePage_share).performClick();
 		assertEquals("图集：雪后古镇", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());

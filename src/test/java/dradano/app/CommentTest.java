@@ -52,7 +52,7 @@ public class CommentTest extends ServerCase {
 
 		CommitActivity comments = start(CommitActivity.class, "newsID", "1032");
 		ListView list = ((PullToRefreshListView) comments.findViewById(R.id.commitList)).getRefreshableView();
-		waitFor(() -> list.getAdapter() != null && CommonUtil.getLocation() != null);
+		waitFor(() -> list.getAdapter() != null && !CommonUtil.getLocation().isEmpty());
 		assertEquals(1 + 3 + 1, list.getAdapter().getCount());
 
 		type(comments, R.id.commit_context, "公园晚上人真多");
@@ -64,10 +64,17 @@ public class CommentTest extends ServerCase {
 		assertEquals("杭州市网友", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.commit_username)).getText());
 	}
 
+	/** No location provider answers in this test, so the place stays unknown. */
 	@Test
-	public void emptyCommentIsRefused() throws Exception {
+	public void emptyCommentIsRefusedAndOneWithNoPlaceIsFromANetizen() throws Exception {
 		CommitActivity comments = start(CommitActivity.class, "newsID", "1032");
 		comments.findViewById(R.id.commit_send).performClick();
 		waitForToast("评论内容不能为空");
+
+		ListView list = ((PullToRefreshListView) comments.findViewById(R.id.commitList)).getRefreshableView();
+		type(comments, R.id.commit_context, "还不知道在哪");
+		comments.findViewById(R.id.commit_send).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1 + 4 + 1);
+		assertEquals("网友", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.commit_username)).getText());
 	}
 }

@@ -5,21 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 
+import dradano.app.activity.LookupActivity;
 import dradano.app.activity.RegisterActivity;
 import dradano.app.util.CommonUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends ServerCase {
+	/** A new number reaches the register screen the only way the app offers: the lookup by phone. */
 	@Test
 	public void registersWithTextedCodeThenLogsIn() throws Exception {
-		RegisterActivity reg = start(RegisterActivity.class);
-		type(reg, R.id.register_input_phone_edit, "13700000002");
+		LookupActivity lookup = start(LookupActivity.class);
+		type(lookup, R.id.login_lookupaccount_edit, "13700000002");
+		lookup.findViewById(R.id.login_lookuplogin_button).performClick();
+		waitFor(lookup::isFinishing);
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, nextStarted(lookup)).setup().get();
+		assertEquals("13700000002", ((EditText) reg.findViewById(R.id.register_input_phone_edit)).getText().toString());
 		reg.findViewById(R.id.register_get_verify_code_button).performClick();
 		waitForToast("验证码已发送");
-		String sms = server.outbox.get(0);
+		String sms = server.outbox.get(1);
 		assertTrue(sms.startsWith("[短信] 13700000002 验证码 "));
 		type(reg, R.id.register_input_verify_code_edit, sms.substring(sms.length() - 6));
 		type(reg, R.id.register_input_pwd_edit, "new_pw1");

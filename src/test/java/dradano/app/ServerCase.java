@@ -19,6 +19,7 @@ import dradano.app.util.CommonUtil;
 import dradano.app.util.Constants;
 import dradano.stub.NewsServer;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -46,6 +47,9 @@ public abstract class ServerCase {
 		CommonUtil.userEmail = CommonUtil.userTel = CommonUtil.cookies = CommonUtil.mActivityInfo = null;
 		CommonUtil.mFontSzie = 2;
 		CommonUtil.mController = null;
+		Field place = CommonUtil.class.getDeclaredField("sLocation");
+		place.setAccessible(true);
+		place.set(null, null);
 		CommonUtil.initImageLoader(RuntimeEnvironment.getApplication());
 	}
 

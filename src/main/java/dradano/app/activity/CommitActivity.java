@@ -53,9 +53,8 @@ public class CommitActivity extends Activity{
 						.show();
 			else {
 				String strName = "";
-				// Concatenating onto "" always yields a String; a null location becomes "null".
-				// The location is requested in onCreate so it may be ready by the time the user
-				// sends.
+				// The location is "" until it is known. It is requested in onCreate so it may be
+				// ready by the time the user sends.
 				strName += CommonUtil.getLocation();
 				PostCommitThread thread = new PostCommitThread();
 				thread.setParam_AddCommit(handler, mNewsID, mContextEdit.getText().toString(), strName);

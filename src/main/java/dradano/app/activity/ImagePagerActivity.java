@@ -289,8 +289,7 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 	public void onStoreButtonClick() {
 		ImagePagerAdapter adapter = (ImagePagerAdapter) pager.getAdapter();
 
-		// currUrl is the position most recently instantiated, not necessarily the page on screen,
-		// since the pager also builds neighbouring pages ahead of time.
+		// currUrl is the page on screen, as the pager last reported it.
 		String strPicName = mTitle + adapter.currUrl;
 		// 保存图片
 		if (CommonUtil.isEmpty(strPicName))
@@ -336,8 +335,7 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 		private String[] images;
 		private LayoutInflater inflater;
 		/**
-		 * Both fields are overwritten on every instantiateItem call, so they track the newest page
-		 * built rather than the selected one.
+		 * The page on screen and its image view, set by setPrimaryItem.
 		 */
 		public int currUrl;
 		public ImageView imageView;
@@ -365,10 +363,9 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 		@Override
 		public Object instantiateItem(ViewGroup view, int position) {
 			View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
-			imageView = (ImageView) imageLayout.findViewById(R.id.image);
+			ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
 			final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
 
-			currUrl = position;
 			ImageLoader.getInstance().displayImage(images[position], imageView, options, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
@@ -409,6 +406,12 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 
 			((ViewPager) view).addView(imageLayout, 0);
 			return imageLayout;
+		}
+
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			currUrl = position;
+			imageView = (ImageView) ((View) object).findViewById(R.id.image);
 		}
 
 		@Override

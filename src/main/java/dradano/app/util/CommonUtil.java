@@ -132,9 +132,9 @@ public class CommonUtil {
 		}.start();
 	}
 
-	/** 地名，未知时为 null */
+	/** 地名，未知时为 "" */
 	public static String getLocation() {
-		return sLocation;
+		return sLocation == null ? "" : sLocation;
 	}
 
 	public static File getDiskCacheDir(Context context) {
