@@ -26,9 +26,11 @@ import java.io.InputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes photos as a device does
 public class AccountTest extends ServerCase {
 	/** The device's media store, which turns the camera's file into a content URI for this older-target app. */
 	public static class MediaStoreProvider extends ContentProvider {
@@ -90,6 +92,11 @@ public class AccountTest extends ServerCase {
 		IntentForResult camera = shadowOf(account).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		assertEquals(1005, camera.requestCode);
+		try (FileOutputStream out = new FileOutputStream(PhotoUploadUtils.getUploadFile())) {
+			out.write("not a picture".getBytes());
+		}
+		shadowOf(account).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(account.getString(R.string.upload_photo_not_exists), toast());
 		try (FileOutputStream out = new FileOutputStream(PhotoUploadUtils.getUploadFile())) {
 			Bitmap.createBitmap(1200, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

@@ -3,9 +3,11 @@ package dradano.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
@@ -16,6 +18,7 @@ import dradano.app.activity.ImagePagerActivity;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -52,6 +55,15 @@ public class AlbumTest extends ServerCase {
 
 		album.findViewById(R.id.ImagePage_share).performClick();
 		assertEquals("图集：雪后古镇", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void downloadWhileOfflineSavesNothing() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		ImagePagerActivity album = start(ImagePagerActivity.class, "NewID", "1028");
+		album.findViewById(R.id.ImagePage_down).performClick();
+		assertEquals(album.getString(R.string.error_network_not_found), toast());
 	}
 
 	/** Every page shows its 160x110 photo from the server, not the placeholder. */

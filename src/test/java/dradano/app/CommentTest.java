@@ -64,6 +64,22 @@ public class CommentTest extends ServerCase {
 		assertEquals("杭州市网友", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.commit_username)).getText());
 	}
 
+	@Test
+	public void pullingTheListFetchesNewerComments() throws Exception {
+		CommitActivity comments = start(CommitActivity.class, "newsID", "1032");
+		PullToRefreshListView ptr = (PullToRefreshListView) comments.findViewById(R.id.commitList);
+		ListView list = ptr.getRefreshableView();
+		waitFor(() -> list.getAdapter() != null);
+		CommitActivity other = start(CommitActivity.class, "newsID", "1032");
+		type(other, R.id.commit_context, "另一位读者的评论");
+		other.findViewById(R.id.commit_send).performClick();
+		waitForToast("评论成功!");
+
+		pullUp(ptr);
+		waitFor(() -> !ptr.isRefreshing() && list.getAdapter().getCount() == 1 + 4 + 1);
+		assertEquals("另一位读者的评论", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.commit_context)).getText());
+	}
+
 	/** No location provider answers in this test, so the place stays unknown. */
 	@Test
 	public void emptyCommentIsRefusedAndOneWithNoPlaceIsFromANetizen() throws Exception {

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import dradano.app.adapter.CommitListAdapter;
 import dradano.app.adapter.NewListAdapter;
 import dradano.app.adapter.TopicsListAdapter;
 import dradano.app.util.CommonUtil;
@@ -106,6 +107,13 @@ public class RulesTest extends ServerCase {
 			fail();
 		} catch (ParseException expected) {
 		}
+	}
+
+	@Test
+	public void timesTheListsCannotReadAreShownAsGiven() {
+		assertEquals("昨天", NewListAdapter.transformDate("昨天"));
+		assertEquals("昨天", NewListAdapter.transformDateForEng("昨天"));
+		assertEquals("昨天", CommitListAdapter.transformDate("昨天"));
 	}
 
 	@Test

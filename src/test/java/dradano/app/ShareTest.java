@@ -1,10 +1,12 @@
 package dradano.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.webkit.WebView;
 import android.widget.ViewSwitcher;
 
 import dradano.app.activity.NewsContentActivity;
@@ -23,5 +25,14 @@ public class ShareTest extends ServerCase {
 		String text = shadowOf(panel).getMessage().toString();
 		assertTrue(text, text.startsWith("新线全长二十八公里，设站二十座。" + server.url() + "/news/1031.html\n" + server.url() + "/images/orange.png"));
 		assertTrue(text, text.endsWith("WEIXIN  WEIXIN_CIRCLE  SINA  QZONE  QQ  TWITTER  FACEBOOK"));
+	}
+
+	@Test
+	public void shareWithNoArticleShownOpensNothing() throws Exception {
+		NewsContentActivity article = start(NewsContentActivity.class, "NewID", "9999");
+		WebView loading = (WebView) ((ViewSwitcher) article.findViewById(R.id.viewSwitcher)).getChildAt(0);
+		waitFor(() -> "file:///android_asset/url404.html".equals(shadowOf(loading).getLastLoadedUrl()));
+		article.findViewById(R.id.btn_newscontent_share).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

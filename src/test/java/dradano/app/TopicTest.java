@@ -1,8 +1,10 @@
 package dradano.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +15,12 @@ import dradano.app.activity.ImagePagerActivity;
 import dradano.app.activity.NewsContentActivity;
 import dradano.app.activity.TopicsActivity;
 
+import java.util.Arrays;
+import java.util.Set;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TopicTest extends ServerCase {
 	@Test
@@ -38,5 +45,23 @@ public class TopicTest extends ServerCase {
 		waitFor(() -> list.getAdapter().getCount() == 2 + 22 + 1);
 		topic.findViewById(R.id.topics_back).performClick();
 		assertTrue(topic.isFinishing());
+	}
+
+	@Test
+	public void carouselStopsWhenTheScreenIsDestroyed() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<TopicsActivity> topic = Robolectric.buildActivity(TopicsActivity.class,
+				new Intent().putExtra("newsID", "1029")).setup();
+		Thread[] autoplay = new Thread[1];
+		waitFor(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (!before.contains(t) && Arrays.toString(t.getStackTrace()).contains("HeadImageGroup"))
+					autoplay[0] = t;
+			return autoplay[0] != null;
+		});
+		topic.pause().stop().destroy();
+		autoplay[0].interrupt(); // cuts its eight-second wait short
+		autoplay[0].join(2000);
+		assertFalse(autoplay[0].isAlive());
 	}
 }

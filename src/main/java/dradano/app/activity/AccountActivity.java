@@ -146,7 +146,10 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 				try {
 					// 压缩
 					File compressFile = PhotoUploadUtils.compressUploadPhoto(photo, "apd_compress_photo.jpg");
-					doUploadPhoto(compressFile);
+					if (compressFile == null)
+						CommonUtil.showMessage(this, R.string.upload_photo_not_exists);
+					else
+						doUploadPhoto(compressFile);
 				}
 				catch (OutOfMemoryError e) {
 					CommonUtil.showMessage(this, R.string.no_enough_mem_to_upload);
@@ -271,11 +274,9 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	 * is encoded with the platform default charset. Errors are only printed.
 	 */
 	public void writeFile(String fileName, String writestr) {
-		try {
-			FileOutputStream fout = openFileOutput(fileName, MODE_PRIVATE);
+		try (FileOutputStream fout = openFileOutput(fileName, MODE_PRIVATE)) {
 			byte[] bytes = writestr.getBytes();
 			fout.write(bytes);
-			fout.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -328,12 +329,12 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			} else if (msg.what == 3) {
+				btn_exitLogin.setEnabled(true);
 				try {
 					JSONObject jsonData = new JSONObject(JsonData);
 					String result = jsonData.getString("code");
 					String strMsg = jsonData.getString("msg");
 					CommonUtil.showMessage(getApplicationContext(), strMsg);
-					btn_exitLogin.setEnabled(true);
 					if (result.equals("1")) {
 						// Clears the session fields and empties login.in, so the next start finds
 						// no saved login.

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import dradano.app.R;
@@ -89,12 +90,22 @@ public class CommitActivity extends Activity{
 				} else if (msg.what == 1 && JsonData.length() != 0) { // 得到评论返回数据
 					updateCommitList(JsonData);
 				}
+				if (msg.what == 1) // 拉动刷新的结果到了
+					mListView.onRefreshComplete();
 			}
 		};
 		
 		PostCommitThread thread = new PostCommitThread();
 		thread.setParam_GetCommit(handler, mNewsID);
 		thread.start();
+		// Pulling either end asks for the list again; newer comments go to the head.
+		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				PostCommitThread thread = new PostCommitThread();
+				thread.setParam_GetCommit(handler, mNewsID);
+				thread.start();
+			}
+		});
 		
 		// Started early so a location can be in place before the first send.
 		CommonUtil.requestLocation(this);

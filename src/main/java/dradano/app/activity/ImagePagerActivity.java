@@ -50,10 +50,11 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 	private static final String STATE_POSITION = "STATE_POSITION";
 
 	/**
-	 * Set only after the detail response arrives; the download and state-saving paths read it, so
-	 * before that it is null.
+	 * Set only after the detail response arrives; before that it is null, and the download and
+	 * state-saving paths do nothing with it.
 	 */
 	ViewPager pager;
+	int mPosition; // the page shown before the activity was recreated
 	String[] imageUrls;
 	String[] imageDes;
 	public TextView pageIndexText=null;
@@ -77,6 +78,8 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 
 		// 新闻id
 		String mNewID = getIntent().getStringExtra("NewID");
+		if (savedInstanceState != null)
+			mPosition = savedInstanceState.getInt(STATE_POSITION);
 
 		// Built on the main thread, so UpdateImage runs on the UI thread and may touch views; only
 		// message code 5 is handled.
@@ -197,13 +200,15 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 
 			}
 		});
+		pager.setCurrentItem(mPosition);
 
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// This writes the position but does not call super, and nothing reads STATE_POSITION back
-		// on restore.
+		// Only the position is kept, and UpdateImage turns to it once the pager exists. super is not
+		// called: the pager would restore its page on its own, before its page listener is set, and
+		// leave the index and caption on page 1.
 		if (pager != null)
 			outState.putInt(STATE_POSITION, pager.getCurrentItem());
 	}
@@ -287,6 +292,8 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 	}
 
 	public void onStoreButtonClick() {
+		if (pager == null)
+			return;
 		ImagePagerAdapter adapter = (ImagePagerAdapter) pager.getAdapter();
 
 		// currUrl is the page on screen, as the pager last reported it.
@@ -316,7 +323,8 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 			bmp = null;
 		}
 		try {
-			File saveFile = new File(storeDir, strPicName + ".png");
+			// A "/" in the title would name a folder, so it is saved as "_".
+			File saveFile = new File(storeDir, strPicName.replace(File.separatorChar, '_') + ".png");
 
 			boolean bSaveSuccess = CommonUtil.saveBitmapToFile(bmp, saveFile, Bitmap.CompressFormat.PNG, 100);
 			if (bSaveSuccess) {

@@ -192,12 +192,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void writeFile(String fileName, String writestr) {
-		try {
-			// If write throws, the stream is never closed.
-			FileOutputStream fout = openFileOutput(fileName, MODE_PRIVATE);
+		try (FileOutputStream fout = openFileOutput(fileName, MODE_PRIVATE)) {
 			byte[] bytes = writestr.getBytes();
 			fout.write(bytes);
-			fout.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

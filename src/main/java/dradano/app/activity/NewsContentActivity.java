@@ -30,6 +30,8 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.sso.UMWXHandler;
 
+import java.util.regex.Pattern;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -161,8 +163,9 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
  					if(JsonData.length() < 30)	
  						webloadingView.loadUrl("file:///android_asset/url404.html");
  					else{
- 						//以请求结果更新内容
- 						resetView(JsonData);
+ 						//以请求结果更新内容，数据不全时同样显示错误页
+ 						if(!resetView(JsonData))
+ 							webloadingView.loadUrl("file:///android_asset/url404.html");
  					} 					
  				}
  				else if(msg.what == 3)
@@ -463,7 +466,7 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 				mRelateLink3.setText(mRelateTitle[2]);
 			}
 		}
-		if (mContent.contains("<body.*>"))
+		if (Pattern.compile("<body.*>").matcher(mContent).find())
 		{
 			mContent = "<style type=\"text/css\">body{line-height:150%;}</style>" + mContent;
 		}
@@ -563,8 +566,9 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
         	CommonUtil.showMessage(this, R.string.error_network_not_found);
         }
     	else{
-    		// Relies on mPraiseNewsID having been set by updateCommit from a count reply.
-    		if(mPraiseNewsID.equals("0")){
+    		// Until a count reply has set mPraiseNewsID, the article counts as not praised, as its
+    		// icon shows.
+    		if(mPraiseNewsID == null || mPraiseNewsID.equals("0")){
     			GetNewsDetailsThread getNDT = new GetNewsDetailsThread();
 				getNDT.setParam_postPraise(mHandler, mNewID);
 				getNDT.start();
@@ -724,7 +728,7 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 		String strShareImage = "http://health.news.example/share/welcome.png";
 		
 		// When the server gives no share image, a fixed welcome image is used.
-		if(mShareImage.length() > 0)
+		if(mShareImage != null && mShareImage.length() > 0)
 			strShareImage = mShareImage;
 			
 		UMImage mUMImgBitmap = new UMImage(NewsContentActivity.this, strShareImage);
@@ -747,6 +751,9 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 	    	CommonUtil.showMessage(this, R.string.error_network_not_found);
 		}
 		else{
+			// Nothing to share until an article has been read.
+			if(CommonUtil.isEmpty(mTitle))
+				return;
 			//点击分享按钮
 			if(CommonUtil.mController == null)
 			{

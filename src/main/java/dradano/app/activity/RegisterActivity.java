@@ -44,17 +44,17 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
         	String JsonData = msg.getData().getString("data");
         	if (msg.what == 0) {  //获取验证码
+        		// The button was disabled when the request started; any reply re-enables it.
+        		getVerifyCodeBtn.setEnabled(true);
         		try {
         			JSONObject jsonData = new JSONObject(JsonData);
         			String strMsg = jsonData.getString("msg");
         			CommonUtil.showMessage(getApplicationContext(), strMsg);
-        			// The button was disabled when the request started. It is only re-enabled once
-        			// the reply parses, so a malformed reply leaves it disabled.
-        			getVerifyCodeBtn.setEnabled(true);
         		} catch (JSONException e) {
         			e.printStackTrace();
         		};
         	} else if (msg.what == 1) {  //注册提交
+        		registerSubmitBtn.setEnabled(true);
         		try {
         			JSONObject jsonData = new JSONObject(JsonData);
         			String result = jsonData.getString("code");
@@ -63,7 +63,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         			if(resultMsg.length()>0) {
         				CommonUtil.showMessage(getApplicationContext(), resultMsg);
         			}
-        			registerSubmitBtn.setEnabled(true);
         			// Any code other than "-1" counts as success, including an unexpected value.
         			// In that case the screen closes after a second toast.
         			if (!result.equals("-1")) {

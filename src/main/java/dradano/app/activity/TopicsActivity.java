@@ -463,7 +463,7 @@ public class TopicsActivity extends Activity{
 		TextView text=null;
 		TopicsActivity mainAct = null;
 		private List<View> advs= null;
-		int currentPage = 0;
+		volatile int currentPage = 0;
 		TopicsListAdapter   mAdapter;
 		
 		class AdvAdapter extends PagerAdapter {
@@ -652,9 +652,8 @@ public class TopicsActivity extends Activity{
 		    	//重写
 				public void run()
 				{
-					// This loop has no exit condition and is never stopped here, so it keeps
-					// posting to the handler after the activity finishes.
-					while(true)
+					// Ends once the activity is destroyed (left or recreated).
+					while(!mainAct.isDestroyed())
 					{
 						try
 						{

@@ -83,6 +83,7 @@ public class CommitListAdapter extends BaseAdapter {
 				date = sdf.parse(strNewDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return strNewDate; // 无法解析的时间原样显示
 			}
 			Calendar originDate = Calendar.getInstance();
 			originDate.setTime(date);

@@ -257,6 +257,7 @@ public class NewListAdapter extends BaseAdapter {
 			date = sdf1.parse(strNewDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return strNewDate; // 无法解析的时间原样显示
 		}
     	Calendar originDate = Calendar.getInstance();
     	originDate.setTime(date);
@@ -301,6 +302,7 @@ public class NewListAdapter extends BaseAdapter {
 			date = sdf1.parse(strNewDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return strNewDate; // 无法解析的时间原样显示
 		}
     	Calendar originDate = Calendar.getInstance();
     	originDate.setTime(date);

@@ -286,7 +286,7 @@ public class TopicsListAdapter extends BaseAdapter {
 	 * Turns a "yyyy-MM-dd HH:mm:ss" time into a relative label. Over a day, labels run in days
 	 * below 7, weeks below 30, months below 365, then years. For example, 10 days rounds to 1 week
 	 * and 400 days to 1 year. At most one day uses hours, then minutes, then "刚刚" for a minute or
-	 * less. A string that fails to parse leaves date null, and setTime then throws.
+	 * less. A string that fails to parse is returned as it is.
 	 */
 	public static String transformDate(String strNewDate) {
 
@@ -296,6 +296,7 @@ public class TopicsListAdapter extends BaseAdapter {
 			date = sdf.parse(strNewDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return strNewDate; // 无法解析的时间原样显示
 		}
 		Calendar originDate = Calendar.getInstance();
 		originDate.setTime(date);
@@ -336,6 +337,7 @@ public class TopicsListAdapter extends BaseAdapter {
 			date = sdf.parse(strNewDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return strNewDate; // 无法解析的时间原样显示
 		}
 		Calendar originDate = Calendar.getInstance();
 		originDate.setTime(date);

@@ -186,11 +186,10 @@ public class PhotoUploadUtils
         if (uri != null) {
             String scheme = uri.getScheme();
             if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
-                // Reads column index 1 of the first row and does not check that the cursor is
-                // non-null or that a row exists.
-                Cursor cursor = activity.managedQuery(uri, null, null, null, null);
-                cursor.moveToFirst();
-                uriPath = cursor.getString(1);
+                // Asks for the file path column only; null when the provider has no such row.
+                Cursor cursor = activity.managedQuery(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+                if (cursor != null && cursor.moveToFirst())
+                    uriPath = cursor.getString(0);
             } else {
                 // For file and other schemes the URI path is returned as is.
                 uriPath = uri.getPath();
@@ -225,9 +224,9 @@ public class PhotoUploadUtils
         File uploadFile = null;
         BufferedOutputStream bufOutput = null;
         try {
-            // This runs after both decodes, so a null context returns null while the decoded
-            // bitmap is never recycled.
-            if (mContext == null) {
+            // No context, or a source that is not an image: nothing is written, and any decoded
+            // bitmap is recycled below.
+            if (mContext == null || bm == null) {
                 return null;
             }
 
@@ -235,8 +234,6 @@ public class PhotoUploadUtils
 
             // 将压缩之后的图片保存在一个文件文件中
             bufOutput = new BufferedOutputStream(new FileOutputStream(uploadFile));
-            // Throws NullPointerException if the second decode returned null, for example when
-            // srcPhoto is not an image.
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bufOutput);
         } catch (FileNotFoundException e) {
             uploadFile = null;
