@@ -356,7 +356,7 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -412,7 +412,7 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 				}
 			});
 
-			((ViewPager) view).addView(imageLayout, 0);
+			view.addView(imageLayout, 0);
 			return imageLayout;
 		}
 

@@ -55,10 +55,10 @@ public class CommitListAdapter extends BaseAdapter {
 			holder = (CommitHolder) convertView.getTag();
 		}
 		
-		holder.tvTime.setText(transformDate((String)getItem(position).get("createTime")));
-		holder.tvContent.setText((String)getItem(position).get("content"));
+		holder.tvTime.setText(transformDate(getItem(position).get("createTime")));
+		holder.tvContent.setText(getItem(position).get("content"));
 		String strName;
-		String strNickName = (String)getItem(position).get("nickName");
+		String strNickName = getItem(position).get("nickName");
 		if (!CommonUtil.isEmpty(strNickName)) {
 			strName = strNickName;
 		}
@@ -66,11 +66,11 @@ public class CommitListAdapter extends BaseAdapter {
 		{
 			// With no nickname, the name falls back to location plus a suffix; a missing location
 			// yields the text "null" before the suffix.
-			strName =(String)getItem(position).get("location")+"网友";
+			strName =getItem(position).get("location")+"网友";
 		}
 		holder.tvName.setText(strName);
 		
-		ImageLoader.getInstance().displayImage((String) getItem(position).get("imagePath"),
+		ImageLoader.getInstance().displayImage(getItem(position).get("imagePath"),
 				holder.ivPreview, options);
 		return convertView;
 	}

@@ -110,7 +110,7 @@ public class NewListAdapter extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-    	String strItemType = (String) getItem(position).get("ItemType");
+    	String strItemType = getItem(position).get("ItemType");
     	int nItemType = Integer.parseInt(strItemType);
         return nItemType;
     }
@@ -140,29 +140,29 @@ public class NewListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         
-        String strCommentCount = (String)getItem(position).get("hits")+"人阅读";
+        String strCommentCount = getItem(position).get("hits")+"人阅读";
         // Language version 2 uses English age labels; types 9 and up show the read count instead
         // of age and location.
         if (Constants.s_LanguageVersion == 2) {
-        	holder.tvContent.setText(transformDateForEng((String)getItem(position).get("createTime")) + "   " +(String)getItem(position).get("publishLocation"));
+        	holder.tvContent.setText(transformDateForEng(getItem(position).get("createTime")) + "   " +getItem(position).get("publishLocation"));
         }
         else if (mType < 9) {
-        	holder.tvContent.setText(transformDate((String)getItem(position).get("createTime")) + "   " +(String)getItem(position).get("publishLocation"));
+        	holder.tvContent.setText(transformDate(getItem(position).get("createTime")) + "   " +getItem(position).get("publishLocation"));
         }
         else {
-        	holder.tvContent.setText((String)getItem(position).get("hits")+"人阅");
+        	holder.tvContent.setText(getItem(position).get("hits")+"人阅");
         }
         
         // "type" must be present, or equals throws; "1" shows the topic marker. INVISIBLE keeps
         // the layout space for it.
-        if(((String)getItem(position).get("type")).equals("1")){
+        if(getItem(position).get("type").equals("1")){
         	holder.tvTopics.setVisibility(View.VISIBLE);
         } else {
         	holder.tvTopics.setVisibility(View.INVISIBLE);
         }
         
-        holder.tvTitle.setText((String) getItem(position).get("title"));
-        String strImageUrl = (String) getItem(position).get("uri");
+        holder.tvTitle.setText(getItem(position).get("title"));
+        String strImageUrl = getItem(position).get("uri");
 
         imageLoader.displayImage(strImageUrl, holder.ivPreview, options, animateFirstListener);
         
@@ -184,16 +184,16 @@ public class NewListAdapter extends BaseAdapter {
             }
             
             if (Constants.s_LanguageVersion == 2) {
-            	holder.tvContent.setText(transformDateForEng((String)getItem(position).get("createTime")) + "   " +(String)getItem(position).get("publishLocation"));
+            	holder.tvContent.setText(transformDateForEng(getItem(position).get("createTime")) + "   " +getItem(position).get("publishLocation"));
             }
             else if (mType < 9) {
-            	holder.tvContent.setText(transformDate((String)getItem(position).get("createTime")) + "   " +(String)getItem(position).get("publishLocation"));
+            	holder.tvContent.setText(transformDate(getItem(position).get("createTime")) + "   " +getItem(position).get("publishLocation"));
             }
             else {
-            	holder.tvContent.setText((String)getItem(position).get("hits")+"人阅");
+            	holder.tvContent.setText(getItem(position).get("hits")+"人阅");
             }
 
-            holder.tvTitle.setText((String) getItem(position).get("title"));
+            holder.tvTitle.setText(getItem(position).get("title"));
     		break;	
     	}
         
@@ -212,8 +212,8 @@ public class NewListAdapter extends BaseAdapter {
                 holder = (ImageHolder) convertView.getTag();
             }
             
-            holder.tvTitle.setText((String) getItem(position).get("title"));
-            String strIconListString = (String) getItem(position).get("imagesIcon");
+            holder.tvTitle.setText(getItem(position).get("title"));
+            String strIconListString = getItem(position).get("imagesIcon");
             // "imagesIcon" holds image URLs joined by '@'; with fewer than three parts, a recycled
             // row keeps its previous images.
             String[] strIconArray =  strIconListString.split( "@");
@@ -451,8 +451,8 @@ public class NewListAdapter extends BaseAdapter {
 		String ItemType = "";
     		
     	if (position >= 0 && position < mListShowDatas.size()) {
-    		ItemType = (String) getItem(position).get("ItemType");
-    		if(((String)getItem(position).get("type")).equals("1")) {
+    		ItemType = getItem(position).get("ItemType");
+    		if(getItem(position).get("type").equals("1")) {
     			ItemType = "1001";
     		}
     	}
@@ -469,7 +469,7 @@ public class NewListAdapter extends BaseAdapter {
 		String Images = "";
 
 		if (position >= 0 && position < mListShowDatas.size()) {
-			Images = (String) getItem(position).get("imagesFile");
+			Images = getItem(position).get("imagesFile");
 		}
 		return Images;
 	}
@@ -484,7 +484,7 @@ public class NewListAdapter extends BaseAdapter {
 		String ImagesDes = "";
 
 		if (position >= 0 && position < mListShowDatas.size()) {
-			ImagesDes = (String) getItem(position).get("imagesDes");
+			ImagesDes = getItem(position).get("imagesDes");
 		}
 		return ImagesDes;
 	}
@@ -498,7 +498,7 @@ public class NewListAdapter extends BaseAdapter {
     	}
 		String title = "";
 		if (position >= 0 && position < mListShowDatas.size()) {
-			title = (String) getItem(position).get("title");
+			title = getItem(position).get("title");
 		}
 		return title;
     }
@@ -513,7 +513,7 @@ public class NewListAdapter extends BaseAdapter {
 		String strUrl = "";
 
 		if (position >= 0 && position < mListShowDatas.size()) {
-			strUrl = (String) getItem(position).get("NewsID");
+			strUrl = getItem(position).get("NewsID");
 		}
 		return strUrl;
     }

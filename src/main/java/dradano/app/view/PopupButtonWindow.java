@@ -127,7 +127,7 @@ public class PopupButtonWindow extends PopupWindow
 				childButton.setText(buttonNameString[i]);
 
 				// Loaded inside the loop, so the color list is fetched again for every button.
-				ColorStateList csl = (ColorStateList) context.getResources().getColorStateList(
+				ColorStateList csl = context.getResources().getColorStateList(
 						R.drawable.selector_popup_button_text);
 				childButton.setTextColor(csl);
 				childButton.setTextSize(18);
