@@ -215,7 +215,6 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		int nId = v.getId();
 		switch (v.getId()) {
 		case R.id.ImagePage_back: // 返回
 			setResult(Activity.RESULT_OK);

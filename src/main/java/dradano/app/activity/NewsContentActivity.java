@@ -237,7 +237,6 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 
     @Override  
 	public void onClick(View v) {  
-    	v.getId();
 		switch (v.getId()) {
 		case R.id.btn_newscontent_back:
 		case R.id.btn_newscontent_back1:
@@ -496,7 +495,6 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
 		// With a null base URL, relative links and images in the article have nothing to resolve
 		// against.
 		webView.loadDataWithBaseURL(null, doc.html(),MIME_TYPE,"UTF-8",null);
-        webView.getHeight();
 		viewSwitcher.setDisplayedChild(1);//完成切换布局通知 
     }
 

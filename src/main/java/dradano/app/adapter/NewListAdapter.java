@@ -59,7 +59,6 @@ public class NewListAdapter extends BaseAdapter {
         // Must run before the first page is built, because getPhotoGallery removes the gallery
         // items from mListAllDatas.
         mListImageDatas = getPhotoGallery();
-        int nSize = mListAllDatas.size(); 
 
         mListShowDatas = getNextDatas(0);
         options = new DisplayImageOptions.Builder().showStubImage(R.drawable.imagerror)
@@ -140,7 +139,6 @@ public class NewListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         
-        String strCommentCount = getItem(position).get("hits")+"人阅读";
         // Language version 2 uses English age labels; types 9 and up show the read count instead
         // of age and location.
         if (Constants.s_LanguageVersion == 2) {
@@ -388,7 +386,6 @@ public class NewListAdapter extends BaseAdapter {
      */
     public boolean updateTailNews() {
     	int nShowSize = mListShowDatas.size();
-    	int nAllSize = mListAllDatas.size();
     	if (nShowSize != 0) {
     		String strShowLastNewsID = mListShowDatas.get(nShowSize- 1).get("NewsID");
     		int nI = 0;

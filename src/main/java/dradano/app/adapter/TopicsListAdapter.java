@@ -56,7 +56,6 @@ public class TopicsListAdapter extends BaseAdapter {
 		// Must run before the first page is built: it removes the gallery items from
 		// mListAllDatas, so getNextDatas(0) pages only what is left.
 		mListImageDatas = getPhotoGallery();
-		int nAllSize = mListAllDatas.size();
 		mListShowDatas = getNextDatas(0);
 
 		options = new DisplayImageOptions.Builder()
@@ -416,7 +415,6 @@ public class TopicsListAdapter extends BaseAdapter {
 	 */
 	public boolean updateTailNews() {
 		int nShowSize = mListShowDatas.size();
-		int nAllSize = mListAllDatas.size();
 
 		if (nShowSize != 0) {
 			String strShowLastNewsID = mListShowDatas.get(nShowSize - 1).get(
