@@ -98,8 +98,8 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 		et_pwd = (EditText)findViewById(R.id.logout_user_pwd);
 		iv_headImage = (ImageView)findViewById(R.id.logout_user_head_image);
 		iv_headImage.setOnClickListener(this);
-		// The popup buttons get ids 1 and 2, and this activity is their click listener. onClick
-		// therefore has to handle those raw ids next to the layout ids.
+		// The popup buttons get these ids, and this activity is their click listener. onClick
+		// therefore handles them next to the layout ids.
 		seletedPhotoPopup = new PopupButtonWindow(AccountActivity.this,
 				getResources().getString(R.string.upload_photo_title), null,
 				new int[]{UPLOAD_PHOTO_ID_CAMERA, UPLOAD_PHOTO_ID_ALBUM}, 
@@ -215,14 +215,13 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch(v.getId())
 		{
-			// 1 and 2 are the popup's camera and album ids set in onCreate. They share a branch
-			// with the matching layout buttons.
-			case 1:
+			// The popup's camera and album buttons share a branch with the matching layout buttons.
+			case UPLOAD_PHOTO_ID_CAMERA:
 			case R.id.account_camera:
 				seletedPhotoPopup.dismiss();
 				PhotoUploadUtils.getFromCamera(this);
 				break;
-			case 2:
+			case UPLOAD_PHOTO_ID_ALBUM:
 			case R.id.account_photo:
 				seletedPhotoPopup.dismiss();
 				PhotoUploadUtils.getFromAlbumCrop(this);

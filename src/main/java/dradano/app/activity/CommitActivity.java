@@ -41,8 +41,7 @@ public class CommitActivity extends Activity{
 	
 	private View.OnClickListener listenerback = new View.OnClickListener() {
 		public void onClick(View v) {
-			// -1 equals Activity.RESULT_OK.
-			CommitActivity.this.setResult(-1);
+			CommitActivity.this.setResult(RESULT_OK);
 			CommitActivity.this.finish();
 		}
 	};

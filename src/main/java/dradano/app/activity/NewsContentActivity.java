@@ -143,7 +143,7 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
         setFontsize(CommonUtil.mFontSzie);
         settings.setJavaScriptEnabled(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        settings.setDefaultTextEncodingName("UTF-8");
+        settings.setDefaultTextEncodingName(ENCODING);
         //防止页面跳转到浏览器
         webView.setWebViewClient(client);
         //点击屏幕重新加载页面
@@ -494,7 +494,7 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
         }
 		// With a null base URL, relative links and images in the article have nothing to resolve
 		// against.
-		webView.loadDataWithBaseURL(null, doc.html(),MIME_TYPE,"UTF-8",null);
+		webView.loadDataWithBaseURL(null, doc.html(),MIME_TYPE,ENCODING,null);
 		viewSwitcher.setDisplayedChild(1);//完成切换布局通知 
     }
 

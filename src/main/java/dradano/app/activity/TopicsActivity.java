@@ -61,7 +61,7 @@ public class TopicsActivity extends Activity{
 	private View.OnClickListener listenerback = new View.OnClickListener() {
 		public void onClick(View v) {
 			// 返回
-			setResult(HTTP_REQUEST_SUCCESS);
+			setResult(RESULT_OK);
 			finish();
 		}
 	};

@@ -97,7 +97,7 @@ public class PhotoUploadUtils
         // The camera writes its photo to the fixed upload file; if mContext is null, getUploadFile
         // returns null and Uri.fromFile receives null.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getUploadFile()));
-        intent.putExtra("android.intent.extra.videoQuality", 1);
+        intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         activity.startActivityForResult(intent, 1005);
     }
 
