@@ -40,7 +40,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	Button btn_back ;
 	Button btn_exitLogin = null;
 	Button btn_ok = null;
-	EditText tv_userName = null;
+	EditText et_nickName = null;
 	EditText et_userEmail = null;
 	EditText et_userTel = null;
 	EditText et_pwd = null;
@@ -84,13 +84,13 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 		btn_back.setOnClickListener(this);
 		btn_exitLogin = (Button)findViewById(R.id.logout_exit_button);
 		btn_ok = (Button)findViewById(R.id.logout_ok_button);
-		tv_userName=(EditText)findViewById(R.id.logout_user_nickname);
+		et_nickName=(EditText)findViewById(R.id.logout_user_nickname);
 		// Falls back to the login name when no nickname was passed in, so the field is never left
 		// blank just because the nickname is missing.
 		if(CommonUtil.isEmpty(mNickName))
-			tv_userName.setText(mUserName);
+			et_nickName.setText(mUserName);
 		else
-			tv_userName.setText(mNickName);
+			et_nickName.setText(mNickName);
 		et_userEmail = (EditText)findViewById(R.id.logout_user_email);
 		et_userEmail.setText(mUserEmail);
 		et_userTel = (EditText)findViewById(R.id.logout_user_tel);
@@ -121,11 +121,11 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)  {
-		// 1004 is the camera result, which carries only a Bitmap in the "data" extra. It must be
-		// written to a file before it can be uploaded.
+		// 1004 is the cropped album pick, which carries only a Bitmap in the "data" extra. It must
+		// be written to a file before it can be uploaded.
 		if (requestCode == 1004 && resultCode == Activity.RESULT_OK) {
 			
-			// 拍照返回的是bitmap，先存成文件再上传。
+			// 裁剪返回的是bitmap，先存成文件再上传。
 			Bitmap bmp = (Bitmap)data.getExtras().get("data");
 			File photo = PhotoUploadUtils.storeUploadFile(bmp);
 			if (photo == null || !photo.exists() || !photo.canRead()) {
@@ -137,7 +137,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 		}
 		else if (requestCode == 1005 && resultCode == Activity.RESULT_OK) {
 			
-			// 调用系统裁减程序后返回的是uri，而不是bitmap，所以这里只能用打开文件之后的方式压缩
+			// 拍照存入上传文件，返回的不是bitmap，所以这里只能用打开文件之后的方式压缩
 			File photo = PhotoUploadUtils.getUploadFile();
 			if (photo == null || !photo.exists() || !photo.canRead()) {
 				CommonUtil.showMessage(this, R.string.upload_photo_not_exists);
@@ -180,7 +180,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	 * match the server and then persisted.
 	 */
 	void finishInputNickname() {
-			CommonUtil.nickname = tv_userName.getText().toString().trim();
+			CommonUtil.nickname = et_nickName.getText().toString().trim();
 			CommonUtil.userEmail = et_userEmail.getText().toString().trim();
 			CommonUtil.userTel = et_userTel.getText().toString().trim();
 			saveLogin();
@@ -249,7 +249,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 					btn_ok.setEnabled(false);
 					GetAccountThread threadupdate = new GetAccountThread();
 					threadupdate.setParam_UpdateAccount(handler, CommonUtil.username, 
-							tv_userName.getText().toString().trim(), et_pwd.getText().toString().trim(),et_userEmail.getText().toString().trim(),et_userTel.getText().toString().trim());
+							et_nickName.getText().toString().trim(), et_pwd.getText().toString().trim(),et_userEmail.getText().toString().trim(),et_userTel.getText().toString().trim());
 					threadupdate.start();
 				}
 				break;

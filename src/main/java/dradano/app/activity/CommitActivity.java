@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class CommitActivity extends Activity{
 	 ImageButton btn_back;
 	 ImageButton btn_send;
-	 EditText mContextEdit;
+	 EditText mContentEdit;
 	 String mNewsID;
 	 Handler handler;
 
@@ -57,7 +57,7 @@ public class CommitActivity extends Activity{
 				// ready by the time the user sends.
 				strName += CommonUtil.getLocation();
 				PostCommitThread thread = new PostCommitThread();
-				thread.setParam_AddCommit(handler, mNewsID, mContextEdit.getText().toString(), strName);
+				thread.setParam_AddCommit(handler, mNewsID, mContentEdit.getText().toString(), strName);
 				thread.start();
 				// Disabled until the what == 0 reply re-enables it, which prevents duplicate
 				// posts.
@@ -73,7 +73,7 @@ public class CommitActivity extends Activity{
 	    btn_back.setOnClickListener(listenerback);
 		btn_send = (ImageButton) findViewById(R.id.commit_send);
 	    btn_send.setOnClickListener(listenersend);
-	    mContextEdit = (EditText)findViewById(R.id.commit_context);
+	    mContentEdit = (EditText)findViewById(R.id.commit_context);
 		mListView = (PullToRefreshListView)findViewById(R.id.commitList);
 		mNewsID = getIntent().getStringExtra("newsID");
 		
@@ -140,7 +140,7 @@ public class CommitActivity extends Activity{
 				CommonUtil.showMessage(getApplicationContext(), strMsg);
 			} else {
 				Toast.makeText(CommitActivity.this, "评论成功!", Toast.LENGTH_SHORT).show();
-				mContextEdit.setText("");
+				mContentEdit.setText("");
 				
 				// 刷新数据，特意请求一次~~~
 				PostCommitThread thread = new PostCommitThread();

@@ -295,8 +295,8 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 			return;
 		ImagePagerAdapter adapter = (ImagePagerAdapter) pager.getAdapter();
 
-		// currUrl is the page on screen, as the pager last reported it.
-		String strPicName = mTitle + adapter.currUrl;
+		// currPosition is the page on screen, as the pager last reported it.
+		String strPicName = mTitle + adapter.currPosition;
 		// 保存图片
 		if (CommonUtil.isEmpty(strPicName))
 			return;
@@ -344,7 +344,7 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 		/**
 		 * The page on screen and its image view, set by setPrimaryItem.
 		 */
-		public int currUrl;
+		public int currPosition;
 		public ImageView imageView;
 
 		ImagePagerAdapter(String[] images) {
@@ -417,7 +417,7 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public void setPrimaryItem(ViewGroup container, int position, Object object) {
-			currUrl = position;
+			currPosition = position;
 			imageView = (ImageView) ((View) object).findViewById(R.id.image);
 		}
 

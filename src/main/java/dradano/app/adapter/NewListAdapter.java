@@ -507,12 +507,12 @@ public class NewListAdapter extends BaseAdapter {
     	else {
     		position--;
     	}
-		String strUrl = "";
+		String strNewsID = "";
 
 		if (position >= 0 && position < mListShowDatas.size()) {
-			strUrl = getItem(position).get("NewsID");
+			strNewsID = getItem(position).get("NewsID");
 		}
-		return strUrl;
+		return strNewsID;
     }
     
 	/**

@@ -537,11 +537,11 @@ public class TopicsListAdapter extends BaseAdapter {
 		} else {
 			i = position - 1;
 		}
-		String strUrl = "";
+		String strNewsID = "";
 		if (i >= 0 && i < mListShowDatas.size()) {
-			strUrl = getItem(i).get("NewsID");
+			strNewsID = getItem(i).get("NewsID");
 		}
-		return strUrl;
+		return strNewsID;
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class PopupButtonWindow extends PopupWindow
 	
 	private int row = 0;
 
-	private View popupWindow;
+	private View popupView;
 
 	protected PopupButtonWindow(Context mContext)
 	{
@@ -51,7 +51,7 @@ public class PopupButtonWindow extends PopupWindow
 		super(context);
 		this.context = context;
 
-		popupWindow = LayoutInflater.from(context).inflate(R.layout.view_popup_button_window, null);
+		popupView = LayoutInflater.from(context).inflate(R.layout.view_popup_button_window, null);
 
 		// Giving the window a non-null background lets touches outside it and the back key dismiss
 		// it.
@@ -60,7 +60,7 @@ public class PopupButtonWindow extends PopupWindow
 
 		// Focusable so the popup receives key and outside-touch events.
 		setFocusable(true);
-		setContentView(popupWindow);
+		setContentView(popupView);
 		setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
 		setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
 		setAnimationStyle(android.R.style.Animation_InputMethod);// 动画效果
@@ -85,10 +85,10 @@ public class PopupButtonWindow extends PopupWindow
 	private void initView(String titleString, String messageString, int[] buttonId, String[] buttonNameString,
 			View.OnClickListener childItemClickListener)
 	{
-		final TextView titleTextView = (TextView) popupWindow.findViewById(R.id.popup_title_text);
-		final TextView messageTextView = (TextView) popupWindow.findViewById(R.id.popup_message_text);
-		final LinearLayout containLayout = (LinearLayout) popupWindow.findViewById(R.id.popup_container_layout);
-		final View divider = popupWindow.findViewById(R.id.popup_horizontal_divider);
+		final TextView titleTextView = (TextView) popupView.findViewById(R.id.popup_title_text);
+		final TextView messageTextView = (TextView) popupView.findViewById(R.id.popup_message_text);
+		final LinearLayout containLayout = (LinearLayout) popupView.findViewById(R.id.popup_container_layout);
+		final View divider = popupView.findViewById(R.id.popup_horizontal_divider);
 		// 处理标题
         if (CommonUtil.isEmpty(titleString)) {
         	titleTextView.setVisibility(View.GONE);
@@ -163,8 +163,8 @@ public class PopupButtonWindow extends PopupWindow
 	 * silently ignores ids that are not found.
 	 */
 	public void setVisibility(int id, int visibility) {
-		if ((popupWindow != null) && (popupWindow.findViewById(id) != null)) {
-			popupWindow.findViewById(id).setVisibility(visibility);
+		if ((popupView != null) && (popupView.findViewById(id) != null)) {
+			popupView.findViewById(id).setVisibility(visibility);
 		}
 	}
 	
