@@ -94,15 +94,11 @@ public class CommitActivity extends Activity{
 			}
 		};
 		
-		PostCommitThread thread = new PostCommitThread();
-		thread.setParam_GetCommit(handler, mNewsID);
-		thread.start();
+		requestCommitList();
 		// Pulling either end asks for the list again; newer comments go to the head.
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				PostCommitThread thread = new PostCommitThread();
-				thread.setParam_GetCommit(handler, mNewsID);
-				thread.start();
+				requestCommitList();
 			}
 		});
 		
@@ -129,6 +125,15 @@ public class CommitActivity extends Activity{
 		}
 	}
 	
+	/**
+	 * Asks for the comment list; the reply comes back to the handler as what == 1.
+	 */
+	private void requestCommitList() {
+		PostCommitThread thread = new PostCommitThread();
+		thread.setParam_GetCommit(handler, mNewsID);
+		thread.start();
+	}
+
 	private void commitFinish(String strReturn) {
 		try {
 			JSONObject jsonData = new JSONObject(strReturn);
@@ -143,9 +148,7 @@ public class CommitActivity extends Activity{
 				mContentEdit.setText("");
 				
 				// 刷新数据，特意请求一次~~~
-				PostCommitThread thread = new PostCommitThread();
-				thread.setParam_GetCommit(handler, mNewsID);
-				thread.start();
+				requestCommitList();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

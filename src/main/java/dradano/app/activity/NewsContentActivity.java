@@ -159,14 +159,9 @@ public class NewsContentActivity extends Activity implements View.OnClickListene
  				String JsonData = msg.getData().getString("data"); 
  				
  				if(msg.what == 2){
- 					//http返回数据太少, url错误
- 					if(JsonData.length() < 30)	
+ 					//http返回数据太少(url错误)，或数据不全时，显示错误页；否则以请求结果更新内容
+ 					if(JsonData.length() < 30 || !resetView(JsonData))
  						webloadingView.loadUrl("file:///android_asset/url404.html");
- 					else{
- 						//以请求结果更新内容，数据不全时同样显示错误页
- 						if(!resetView(JsonData))
- 							webloadingView.loadUrl("file:///android_asset/url404.html");
- 					} 					
  				}
  				else if(msg.what == 3)
  				{
