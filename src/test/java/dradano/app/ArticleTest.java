@@ -42,14 +42,11 @@ public class ArticleTest extends ServerCase {
 	@Test
 	public void unknownOrMalformedArticleShowsNotFoundPage() throws Exception {
 		NewsContentActivity article = start(NewsContentActivity.class, "NewID", "9999");
-		WebView loading = (WebView) ((ViewSwitcher) article.findViewById(R.id.viewSwitcher)).getChildAt(0);
-		waitFor(() -> "file:///android_asset/url404.html".equals(shadowOf(loading).getLastLoadedUrl()));
+		waitForNotFoundPage(article);
 		assertFalse(((ViewSwitcher) article.findViewById(R.id.viewSwitcher)).getDisplayedChild() == 1);
 
 		// every request gets album 1028's reply, whose data has a title but no createTime
 		Constants.s_ServerUrl = server.url() + "/news/images?to=";
-		NewsContentActivity album = start(NewsContentActivity.class, "NewID", "1028");
-		WebView albumLoading = (WebView) ((ViewSwitcher) album.findViewById(R.id.viewSwitcher)).getChildAt(0);
-		waitFor(() -> "file:///android_asset/url404.html".equals(shadowOf(albumLoading).getLastLoadedUrl()));
+		waitForNotFoundPage(start(NewsContentActivity.class, "NewID", "1028"));
 	}
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
-import android.widget.ViewSwitcher;
 
 import dradano.app.activity.NewsContentActivity;
 import dradano.app.util.Constants;
@@ -39,8 +37,7 @@ public class PraiseTest extends ServerCase {
 		logIn();
 		Constants.s_ServerUrl = server.url() + "/down"; // every request of the article screen fails
 		NewsContentActivity article = start(NewsContentActivity.class, "NewID", "1032");
-		WebView loading = (WebView) ((ViewSwitcher) article.findViewById(R.id.viewSwitcher)).getChildAt(0);
-		waitFor(() -> "file:///android_asset/url404.html".equals(shadowOf(loading).getLastLoadedUrl()));
+		waitForNotFoundPage(article);
 		Constants.s_ServerUrl = server.url();
 		article.findViewById(R.id.btn_newscontent_zan).performClick();
 		waitFor(() -> "1".contentEquals(((TextView) article.findViewById(R.id.news_zan_text)).getText()));

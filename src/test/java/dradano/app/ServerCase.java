@@ -8,13 +8,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.ViewSwitcher;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import dradano.app.activity.LoginActivity;
+import dradano.app.activity.NewsContentActivity;
 import dradano.app.util.CommonUtil;
 import dradano.app.util.Constants;
 import dradano.stub.NewsServer;
@@ -76,6 +79,12 @@ public abstract class ServerCase {
 		for (int i = 0; i + 1 < extras.length; i += 2)
 			intent.putExtra(extras[i], extras[i + 1]);
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Waits until the article screen's loading view shows the not-found page. */
+	protected static void waitForNotFoundPage(NewsContentActivity article) throws InterruptedException {
+		WebView loading = (WebView) ((ViewSwitcher) article.findViewById(R.id.viewSwitcher)).getChildAt(0);
+		waitFor(() -> "file:///android_asset/url404.html".equals(shadowOf(loading).getLastLoadedUrl()));
 	}
 
 	protected static String toast() {

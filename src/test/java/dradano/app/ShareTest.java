@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.webkit.WebView;
 import android.widget.ViewSwitcher;
 
 import dradano.app.activity.NewsContentActivity;
@@ -30,8 +29,7 @@ public class ShareTest extends ServerCase {
 	@Test
 	public void shareWithNoArticleShownOpensNothing() throws Exception {
 		NewsContentActivity article = start(NewsContentActivity.class, "NewID", "9999");
-		WebView loading = (WebView) ((ViewSwitcher) article.findViewById(R.id.viewSwitcher)).getChildAt(0);
-		waitFor(() -> "file:///android_asset/url404.html".equals(shadowOf(loading).getLastLoadedUrl()));
+		waitForNotFoundPage(article);
 		article.findViewById(R.id.btn_newscontent_share).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
